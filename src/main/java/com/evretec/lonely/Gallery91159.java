@@ -405,7 +405,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 						// in fields. The code 2 must match the case in onRequestPermissionsResult.
 						permissionRequestCode = 2;
 						selectedPosition = position;
-						if (android.support.v4.content.a_2.checkSelfPermission(this,
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						        Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						        != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -426,13 +426,13 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 										}
 									}
 								};
-								android.support.v7.app.c.a adb = new android.support.v7.app.c.a(
+								android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(
 								        Gallery91159.this);
-								adb.b(getString(
+								adb.setMessage(getString(
 								        R.string.file_save_permission_request))
-								   .a(rationaleFinishClickListener)
-								   .b(rationaleFinishClickListener);
-								adb.d().show();
+								   .setPositiveButton(android.R.string.ok, rationaleFinishClickListener)
+								   .setNegativeButton(android.R.string.cancel, rationaleFinishClickListener);
+								adb.create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 								        new String[] {

@@ -1,0 +1,9 @@
+package com.evretec.lonely;
+
+/**
+ * Receives taps on the gallery's thumbnails, by adapter position.
+ */
+public interface PhotoClickListener {
+
+	void onPhotoClick(int position);
+}
