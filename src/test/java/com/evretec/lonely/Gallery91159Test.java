@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Gallery91159Test {
 
 	private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-	private static final int RED = 0xffc62828, GREEN = 0xff2e7d32, BLUE = 0xff1565c0;
+	private static final int GREEN = 0xff2e7d32, BLUE = 0xff1565c0;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
