@@ -121,8 +121,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 				}
 				File dstFile = null;
 				if (dest != null) {
-					// The result is set before the copy, so the destination URI is returned even
-					// if copying throws below.
+					// The result is set before the copy and cleared again if copying throws below.
 					result = Uri.parse(dest);
 					if (result != null) {
 						dstFile = new File(result.getPath());
@@ -138,6 +137,8 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						dstFile.delete();
+						result = null;
 					}
 				}
 			}
@@ -162,9 +163,13 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			cursor.close();
 			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (file.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -237,7 +242,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 		// The adapter shows thumbnails from a different array, but its positions index this one.
 		// Both arrays must have the same length and order. An empty entry yields "", which callers
 		// treat as "no photo".
-		if (photoFiles[selectedPosition] != "") {
+		if (!"".equals(photoFiles[selectedPosition])) {
 			photoAssetPath = photoFiles[selectedPosition];
 			photoAssetPath = "Gallery91159/gallery_0/" + photoAssetPath;
 		}
@@ -264,7 +269,11 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 						wallpaperSetPending = true;
 						InputStream bis = getResources().getAssets().open(photoPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(bis);
+						try {
+							wm.setStream(bis);
+						} finally {
+							bis.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -284,6 +293,11 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 				// wallpaperEnabled is always true inside this block, so the copy is saved under
 				// the "wallpaper" name.
 				Uri uri = saveToPictures(selectedPosition, wallpaperEnabled);
+				if (uri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper,
+					        Toast.LENGTH_LONG).show();
+					return;
+				}
 				File srcFile = new File(uri.getPath());
 				Uri mediaUri = findOrInsertMediaUri(this, srcFile);
 				if (mediaUri != null) {
@@ -312,7 +326,11 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 										        .open(photoPath);
 										WallpaperManager wm = WallpaperManager
 										        .getInstance(this);
-										wm.setStream(bis);
+										try {
+											wm.setStream(bis);
+										} finally {
+											bis.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										wallpaperSetPending = false;
