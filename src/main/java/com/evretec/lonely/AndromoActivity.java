@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /**
@@ -35,7 +34,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView();
 		if (isToolbarEnabled()) {
-			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+			setSupportActionBar(findViewById(R.id.toolbar));
 			if (isParentReachable() && getParentClassNamesArray().length > 0) {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}

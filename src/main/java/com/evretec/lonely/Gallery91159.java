@@ -515,11 +515,11 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 		}
 		setToolbarTitle(R.string.Gallery91159_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-			int width = ((WindowManager) wm).getDefaultDisplay().getWidth();
-			int height = ((WindowManager) wm).getDefaultDisplay().getHeight();
+			int width = wm.getDefaultDisplay().getWidth();
+			int height = wm.getDefaultDisplay().getHeight();
 			// Sizes tiles to about a third of the shorter side, then rounds the column count up so
 			// whole tiles fill the width. For example, width 1000 and height 1700 give min(333,
 			// 566) = 333, then 1000 / 333 = 3, which is below 3.003, so 4 columns of 1000 / 4 =
@@ -554,7 +554,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout view = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout view = findViewById(R.id.contentAdLayout);
 		AdLoader.showBanner(this, view);
 	}
 
@@ -566,7 +566,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout view = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout view = findViewById(R.id.contentAdLayout);
 		AdLoader.showBanner(this, view);
 	}
 
@@ -710,7 +710,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 				if (wallpaperEnabled || shareEnabled) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square, thumbSize on each side, matching the column width
 					// computed in onCreate.

@@ -15,7 +15,7 @@ public class Gallery91159_Content extends AndromoActivity {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery91159_photo_files);
 		String path = "Gallery91159/gallery_0/"
 		        + photoFiles[getIntent().getIntExtra("index_position", 0)];
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		photo.setTag(path);
 		BitmapDrawable cachedImage = ImageLoader.getInstance(this).load(path,
 		        new ImageTarget(photo, path));

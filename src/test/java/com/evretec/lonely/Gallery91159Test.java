@@ -110,7 +110,7 @@ public class Gallery91159Test {
 		int spacing = Math.round(4 * app.getResources().getDisplayMetrics().density);
 		assertEquals(spacing, recycler.getLayoutManager().getLeftDecorationWidth(tile(gallery, 0)));
 		assertEquals(View.GONE, gallery.findViewById(R.id.contentAdLayout).getVisibility());
-		assertEquals(GREEN, imageOf((ImageView) tile(gallery, 1).findViewById(R.id.thumbnail))
+		assertEquals(GREEN, imageOf(tile(gallery, 1).findViewById(R.id.thumbnail))
 		        .getPixel(5, 5));
 	}
 
@@ -133,7 +133,7 @@ public class Gallery91159Test {
 
 		Gallery91159_Content content = Robolectric.buildActivity(Gallery91159_Content.class, opened)
 		        .setup().get();
-		assertEquals(BLUE, imageOf((ImageView) content.findViewById(R.id.photo)).getPixel(5, 5));
+		assertEquals(BLUE, imageOf(content.findViewById(R.id.photo)).getPixel(5, 5));
 		assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
 		Intent up = shadowOf(content).getNextStartedActivity();
 		assertEquals(Gallery91159.class.getName(), up.getComponent().getClassName());
