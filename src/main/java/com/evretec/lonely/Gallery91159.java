@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -423,7 +425,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 						// in fields. The code 2 must match the case in onRequestPermissionsResult.
 						permissionRequestCode = 2;
 						selectedPosition = position;
-						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+						if (ContextCompat.checkSelfPermission(this,
 						        Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						        != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -444,7 +446,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 										}
 									}
 								};
-								android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(
+								AlertDialog.Builder adb = new AlertDialog.Builder(
 								        Gallery91159.this);
 								adb.setMessage(getString(
 								        R.string.file_save_permission_request))
@@ -472,7 +474,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 					if (shareEnabled) {
 						Intent shareIntent = null;
 						if (shareEnabled) {
-							Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("image/jpeg");
 							String photoPath;
 							photoPath = getPhotoPath(position);

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -186,8 +187,7 @@ public class Gallery91159Test {
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
 		Gallery91159 gallery = start();
 		pickWallpaper(gallery, 0);
-		android.support.v7.app.AlertDialog dialog =
-		        (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.file_save_permission_request),
 		        ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -195,7 +195,7 @@ public class Gallery91159Test {
 		assertNull(shadowOf(gallery).getLastRequestedPermission());
 
 		pickWallpaper(gallery, 0);
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+		((AlertDialog) ShadowDialog.getLatestDialog())
 		        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
