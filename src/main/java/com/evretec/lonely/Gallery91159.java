@@ -458,7 +458,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 								        new String[] {
 									        Manifest.permission.WRITE_EXTERNAL_STORAGE
 								        },
-								        2);
+								        permissionRequestCode);
 							}
 
 						} else {
