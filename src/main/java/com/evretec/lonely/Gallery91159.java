@@ -245,8 +245,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 		// Both arrays must have the same length and order. An empty entry yields "", which callers
 		// treat as "no photo".
 		if (!"".equals(photoFiles[selectedPosition])) {
-			photoAssetPath = photoFiles[selectedPosition];
-			photoAssetPath = "Gallery91159/gallery_0/" + photoAssetPath;
+			photoAssetPath = "Gallery91159/gallery_0/" + photoFiles[selectedPosition];
 		}
 		return photoAssetPath;
 	}
@@ -386,8 +385,7 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources res = getResources();
-		return res.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
