@@ -268,12 +268,12 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 						// Set before setStream so the WALLPAPER_CHANGED broadcast it triggers is
 						// recognised as ours and shows the success toast.
 						wallpaperSetPending = true;
-						InputStream bis = getResources().getAssets().open(photoPath);
+						InputStream in = getResources().getAssets().open(photoPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						try {
-							wm.setStream(bis);
+							wm.setStream(in);
 						} finally {
-							bis.close();
+							in.close();
 						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -323,14 +323,14 @@ public class Gallery91159 extends AndromoActivity implements PhotoClickListener 
 								if (photoPath != "") {
 									try {
 										wallpaperSetPending = true;
-										InputStream bis = getResources().getAssets()
+										InputStream in = getResources().getAssets()
 										        .open(photoPath);
 										WallpaperManager wm = WallpaperManager
 										        .getInstance(this);
 										try {
-											wm.setStream(bis);
+											wm.setStream(in);
 										} finally {
-											bis.close();
+											in.close();
 										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {
